@@ -1,0 +1,32 @@
+package app.util;
+
+import android.content.res.Resources;
+
+import support.SiteRules;
+
+public final class ThemedResourcesKey {
+    public final Resources resources;
+    public final Resources.Theme theme;
+
+    public ThemedResourcesKey(Resources resources, Resources.Theme theme) {
+        this.resources = resources;
+        this.theme = theme;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (other == null || getClass() != other.getClass()) {
+            return false;
+        }
+        ThemedResourcesKey that = (ThemedResourcesKey) other;
+        return resources.equals(that.resources) && SiteRules.areEqual(theme, that.theme);
+    }
+
+    @Override
+    public final int hashCode() {
+        return SiteRules.hashOf(resources, theme);
+    }
+}

@@ -1,0 +1,82 @@
+package app.viewer;
+
+import android.content.SharedPreferences;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.my.cctvViewer.MainActivity;
+import com.my.cctvViewer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Replaces the activity's channel lists and rebuilds the drawer. Button i opens the details of
+ * channel i, so both lists must stay in the same order.
+ */
+public final class ChannelListUpdater implements Runnable {
+    public final MainActivity activity;
+    public final List channels;
+    public final List channelNames;
+    public ChannelListUpdater(MainActivity activity, ArrayList channels, ArrayList channelNames) {
+        this.activity = activity;
+        this.channels = channels;
+        this.channelNames = channelNames;
+    }
+    @Override
+    public final void run() {
+        activity.channels = channels;
+    	activity.channelNames = channelNames;
+        // The drawer is looked up lazily, only on the first run.
+        if (activity.drawerLayout == null) {
+        	 activity.drawerLayout = (LinearLayout) activity.findViewById(R.id.DrawerLayout);
+        }
+        // Clearing first keeps repeated runs from duplicating buttons.
+        activity.drawerLayout.removeAllViews();
+        
+        for (int i = 0; i < activity.channelNames.size(); i++) {
+            final String cName = (String) activity.channelNames.get(i);
+            Button btn = new Button(activity);
+            btn.setText(cName);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 
+                LinearLayout.LayoutParams.WRAP_CONTENT
+            );
+            // setMargins takes pixels, so spacing does not scale with screen density.
+            lp.setMargins(4, 4, 4, 4); 
+            btn.setLayoutParams(lp);            
+            btn.setPadding(16, 16, 16, 16);
+            btn.setTextColor(activity.getResources().getColor(android.R.color.white));
+            btn.setBackground(activity.getResources().getDrawable(R.drawable.detailed_channel_selector));
+            btn.setTextSize(activity.buttonTextSize);
+             
+            final int index = i;
+            // Action 1 opens the detail list rather than playing.
+            btn.setOnClickListener(new ChannelClickListener(activity, index, 1));
+            activity.drawerLayout.addView(btn);
+        }
+            final Button btn = new Button(activity);
+            btn.setText("影视点播");
+            final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 
+                LinearLayout.LayoutParams.WRAP_CONTENT
+            );
+            lp.setMargins(4, 28, 4, 4); 
+            btn.setLayoutParams(lp);            
+            btn.setPadding(16, 16, 16, 16);
+            btn.setTextColor(activity.getResources().getColor(android.R.color.white));
+            btn.setBackground(activity.getResources().getDrawable(R.drawable.detailed_channel_selector));
+            btn.setTextSize(activity.buttonTextSize); 
+            btn.setOnClickListener(new ActionClickListener(activity, 18));
+            // The on-demand button is prepared but not added to the drawer.
+            LinearLayout layout = activity.drawerLayout;
+            
+        // With no channels, nothing is restored or played.
+        if (!activity.channels.isEmpty()) {
+            SharedPreferences prefs = activity.getSharedPreferences("MyPreferences", 0);
+            // The saved index defaults to 0, and it is not checked against the new list size.
+            activity.currentLiveIndex = prefs.getInt("currentLiveIndex", 0);
+            activity.playCurrentChannel();
+        }
+    }
+}

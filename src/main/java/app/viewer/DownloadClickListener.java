@@ -1,0 +1,26 @@
+package app.viewer;
+
+import android.view.View;
+
+import app.util.BackgroundTask;
+
+import com.my.cctvViewer.DownloadActivity;
+
+public final class DownloadClickListener implements View.OnClickListener {
+    public final DownloadActivity activity;
+    public final String url;
+
+    public DownloadClickListener(DownloadActivity downloadActivity, String str) {
+        this.activity = downloadActivity;
+        this.url = str;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DownloadActivity activity = this.activity;
+        // 8 is View.GONE, so the prompt also gives up its layout space.
+        activity.downloadPrompt.setVisibility(8);
+        // The task runs on a fresh thread so the click handler returns at once.
+        new Thread(new BackgroundTask(1, activity, this.url)).start();
+    }
+}

@@ -1,0 +1,140 @@
+package app.viewer;
+
+import android.widget.Toast;
+
+import com.my.cctvViewer.MainActivity;
+import com.tencent.smtt.sdk.WebView;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One runnable for many MainActivity actions, picked by mode. Mode 11, and any unlisted mode
+ * including 6, shows the load-error toast.
+ */
+public final class MainActivityTask implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        switch (this.mode) {
+            case 0:
+                // An empty list has no row 0, so nothing is focused.
+                if (activity.listLayout.getChildCount() > 0) {
+                    activity.listLayout.getChildAt(0).requestFocus();
+                }
+                return;
+            case 1:
+                // selectedIndex must not be negative; only the upper bound is checked.
+                if (activity.selectedIndex < activity.listLayout.getChildCount()) {
+                    activity.listLayout.getChildAt(activity.selectedIndex).requestFocus();
+                }
+                return;
+            case 2:
+                if (activity.selectedIndex < activity.listLayout.getChildCount()) {
+                    activity.listLayout.getChildAt(activity.selectedIndex).requestFocus();
+                }
+                return;
+            case 3:
+                // Jump to the channel number entered so far
+                StringBuilder digits = activity.numberInput;
+                if (digits.length() > 0) {
+                    // A digit string beyond int range makes parseInt throw before the buffer is
+                    // cleared.
+                    int parseInt = Integer.parseInt(digits.toString());
+                    // Channel numbers start at 1: input 5 sets currentIndex 4. Zero is dropped
+                    // silently, and a number above the count shows a toast.
+                    if (parseInt > 0 && parseInt <= activity.channels.size()) {
+                        activity.currentIndex = parseInt - 1;
+                        activity.playCurrent();
+                        activity.refreshInfo();
+                    } else if (parseInt > activity.channels.size()) {
+                        Toast.makeText(activity, "超出频道范围 (最大: " + activity.channels.size() + ")", 0).show();
+                    }
+                    // The buffer is cleared and the view hidden (4 is View.INVISIBLE) whether or
+                    // not the number was valid.
+                    digits.setLength(0);
+                    activity.numberInputView.setVisibility(4);
+                }
+                return;
+            case 4:
+                activity.inputBlocked = false;
+                return;
+            case 5:
+                WebView webPageView = activity.webPageView;
+                // Taps the centre of the page in pixels: a view 1920 wide gets x = 960.
+                MainActivity.simulateTap(webPageView, webPageView.getWidth() / 2.0f, activity.webPageView.getHeight() / 2.0f);
+                return;
+            case 7:
+                // The overlay and the menu are checked separately, so both close if both are open.
+                if (activity.overlayShown) {
+                    activity.hideOverlay();
+                }
+                if (activity.menuShown) {
+                    activity.hideMenu();
+                }
+                return;
+            case 8:
+                // Load the bundled playlist and collect its groups
+                final ArrayList channels = new ArrayList();
+                final ArrayList groups = new ArrayList();
+                try {
+                    InputStream stream = activity.getAssets().open("default_playlist.json");
+                    // The buffer is sized by available() and filled by one read(), so the whole
+                    // asset must be reported and returned in one call.
+                    byte[] bytes = new byte[stream.available()];
+                    stream.read(bytes);
+                    stream.close();
+                    JSONArray array = new JSONArray(new String(bytes, "UTF-8"));
+                    for (int i = 0; i < array.length(); i++) {
+                        // A malformed entry is logged and skipped, and the rest still load.
+                        try {
+                            JSONObject item = array.getJSONObject(i);
+                            String name = item.getString("name");
+                            String group = item.getString("group");
+                            JSONArray urlArray = item.getJSONArray("urls");
+                            ArrayList urls = new ArrayList();
+                            for (int j = 0; j < urlArray.length(); j++) {
+                                urls.add(urlArray.getString(j));
+                            }
+                            // groups keeps first-seen order without duplicates: entries in groups
+                            // A, B, A give [A, B].
+                            if (!groups.contains(group)) {
+                                groups.add(group);
+                            }
+                            // A channel is added only after all its fields parse, so one bad URL
+                            // drops the whole entry.
+                            channels.add(new Channel(name, group, urls));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    activity.runOnUiThread(new ChannelsLoadedTask(activity, channels, groups));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    activity.runOnUiThread(new MainActivityTask(activity, 11));
+                }
+                return;
+            case 9:
+                // 8 is View.GONE.
+                activity.statusView.setVisibility(8);
+                return;
+            case 10:
+                Toast.makeText(activity, "网页解析超时，建议尝试切换线路", 0).show();
+                return;
+            default:
+                Toast.makeText(activity, "Error loading channels", 1).show();
+                return;
+        }
+    }
+}

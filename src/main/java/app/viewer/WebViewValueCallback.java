@@ -1,0 +1,77 @@
+package app.viewer;
+
+import android.widget.Toast;
+
+import com.my.cctvViewer.MainActivity;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * Handles a script result by mode: mode 0 may leave the web page, and any other mode may tap the
+ * player.
+ */
+public final class WebViewValueCallback implements ValueCallback {
+    public final int mode;
+    public final MainActivity activity;
+
+    public WebViewValueCallback(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        MainActivity activity = this.activity;
+        switch (this.mode) {
+            case 0:
+                String result = (String) obj;
+                // Only a missing result, null or false goes on to the switch back; any other value
+                // returns here.
+                if (result != null) {
+                    if (!result.equals("null") && !result.equals("false")) {
+                        return;
+                    }
+                }
+                // Leave the web page and go back to the live player
+                if (activity.playMode != 1) {
+                    activity.playMode = 1;
+                    WebView webPageView = activity.webPageView;
+                    if (webPageView != null) {
+                        webPageView.stopLoading();
+                        activity.webPageView.onPause();
+                        // The page is stopped, paused and blanked so nothing from it keeps running
+                        // while it is hidden.
+                        activity.webPageView.loadUrl("about:blank");
+                        activity.webPageView.clearHistory();
+                    }
+                    activity.pageMode = "home";
+                    activity.webPageContainer.setVisibility(8);
+                    WebView playerView = activity.playerView;
+                    if (playerView != null) {
+                        // Both players resume before playCurrent, so the stream starts in views
+                        // that are not paused.
+                        playerView.onResume();
+                    }
+                    WebView secondaryPlayerView = activity.secondaryPlayerView;
+                    if (secondaryPlayerView != null) {
+                        secondaryPlayerView.onResume();
+                    }
+                    if (activity.secondaryPlayerView != null) {
+                        activity.secondaryPlayerView.setVisibility(0);
+                    }
+                    activity.playCurrent();
+                    Toast.makeText(activity, "返回直播模式", 0).show();
+                }
+                return;
+            default:
+                String value = (String) obj;
+                // The compared value keeps its JSON quotes; a null result or the string none skips
+                // the tap.
+                if (value == null || value.equals("\"none\"")) {
+                    return;
+                }
+                MainActivity.simulateTap(activity.playerView, 0.5f, 0.5f);
+                return;
+        }
+    }
+}
