@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.viewer.SiteWebViewClient;
+import app.viewer.PageClient;
 import font.TypefaceListener;
 import listener.TbsCoreListener;
 
@@ -146,59 +146,59 @@ public final class BackgroundTask implements Runnable {
                 return;
             case 4:
                 WebView webView = (WebView) payload;
-                MainActivity.simulateClick(webView, ((float) webView.getWidth()) / 2.0f, ((float) webView.getHeight()) / 2.0f);
+                MainActivity.simulateTap(webView, ((float) webView.getWidth()) / 2.0f, ((float) webView.getHeight()) / 2.0f);
                 return;
             case 5:
-                SiteWebViewClient siteWebViewClient = (SiteWebViewClient) target;
+                PageClient siteWebViewClient = (PageClient) target;
                 WebView webView2 = (WebView) payload;
                 MainActivity mainActivity = siteWebViewClient.activity;
-                View view = mainActivity.loadingView;
+                View view = mainActivity.loadingOverlay;
                 if (view != null && view.getVisibility() == View.VISIBLE) {
-                    mainActivity.loadingView.setVisibility(View.GONE);
+                    mainActivity.loadingOverlay.setVisibility(View.GONE);
                 }
-                if (webView2 == mainActivity.currentWebView()) {
+                if (webView2 == mainActivity.getActiveWebView()) {
                     if (mainActivity.dualWebView) {
-                        if (mainActivity.activeIndex == 0) {
-                            mainActivity.firstWebView.setVisibility(View.VISIBLE);
-                            mainActivity.secondWebView.setVisibility(View.GONE);
-                            mainActivity.secondWebView.loadUrl("about:blank");
+                        if (mainActivity.activeWebIndex == 0) {
+                            mainActivity.webView0.setVisibility(View.VISIBLE);
+                            mainActivity.webView1.setVisibility(View.GONE);
+                            mainActivity.webView1.loadUrl("about:blank");
                         } else {
-                            mainActivity.secondWebView.setVisibility(View.VISIBLE);
-                            mainActivity.firstWebView.setVisibility(View.GONE);
-                            mainActivity.firstWebView.loadUrl("about:blank");
+                            mainActivity.webView1.setVisibility(View.VISIBLE);
+                            mainActivity.webView0.setVisibility(View.GONE);
+                            mainActivity.webView0.loadUrl("about:blank");
                         }
                     } else {
                         webView2.setVisibility(View.VISIBLE);
                     }
-                    mainActivity.loading = false;
+                    mainActivity.navigationLocked = false;
                 }
-                mainActivity.showInfo((mainActivity.channelIndex + 1) + " " + mainActivity.channels.get(mainActivity.channelIndex).title, mainActivity.infoView);
+                mainActivity.showChannelOverlay((mainActivity.currentChannelIndex + 1) + " " + mainActivity.channels.get(mainActivity.currentChannelIndex).title, mainActivity.overlaySubtitle);
                 return;
             case 6:
-                SiteWebViewClient siteWebViewClient2 = (SiteWebViewClient) target;
+                PageClient siteWebViewClient2 = (PageClient) target;
                 WebView webView3 = (WebView) payload;
                 MainActivity mainActivity2 = siteWebViewClient2.activity;
-                View view2 = mainActivity2.loadingView;
+                View view2 = mainActivity2.loadingOverlay;
                 if (view2 != null && view2.getVisibility() == View.VISIBLE) {
-                    mainActivity2.loadingView.setVisibility(View.GONE);
+                    mainActivity2.loadingOverlay.setVisibility(View.GONE);
                 }
-                if (webView3 == mainActivity2.currentWebView()) {
+                if (webView3 == mainActivity2.getActiveWebView()) {
                     if (mainActivity2.dualWebView) {
-                        if (mainActivity2.activeIndex == 0) {
-                            mainActivity2.firstWebView.setVisibility(View.VISIBLE);
-                            mainActivity2.secondWebView.setVisibility(View.GONE);
-                            mainActivity2.secondWebView.loadUrl("about:blank");
+                        if (mainActivity2.activeWebIndex == 0) {
+                            mainActivity2.webView0.setVisibility(View.VISIBLE);
+                            mainActivity2.webView1.setVisibility(View.GONE);
+                            mainActivity2.webView1.loadUrl("about:blank");
                         } else {
-                            mainActivity2.secondWebView.setVisibility(View.VISIBLE);
-                            mainActivity2.firstWebView.setVisibility(View.GONE);
-                            mainActivity2.firstWebView.loadUrl("about:blank");
+                            mainActivity2.webView1.setVisibility(View.VISIBLE);
+                            mainActivity2.webView0.setVisibility(View.GONE);
+                            mainActivity2.webView0.loadUrl("about:blank");
                         }
                     } else {
                         webView3.setVisibility(View.VISIBLE);
                     }
-                    mainActivity2.loading = false;
+                    mainActivity2.navigationLocked = false;
                 }
-                mainActivity2.showInfo((mainActivity2.channelIndex + 1) + " " + mainActivity2.channels.get(mainActivity2.channelIndex).title, mainActivity2.infoView);
+                mainActivity2.showChannelOverlay((mainActivity2.currentChannelIndex + 1) + " " + mainActivity2.channels.get(mainActivity2.currentChannelIndex).title, mainActivity2.overlaySubtitle);
                 return;
             default:
                 File file = (File) this.target;

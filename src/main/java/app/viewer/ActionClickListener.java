@@ -27,57 +27,57 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             // Codes 0 to 2 behave the same: they only close the menu if it is open.
             case 0:
-                if (activity.isMenuShowing) {
-                	activity.hideMenu();
+                if (activity.menuVisible) {
+                	activity.toggleMenu();
                 }
                 break;
             case 1:
-                if (activity.isMenuShowing) {
-                	activity.hideMenu();
+                if (activity.menuVisible) {
+                	activity.toggleMenu();
                 }
                 break;
             case 2:
-                if (activity.isMenuShowing) {
-                	activity.hideMenu();
+                if (activity.menuVisible) {
+                	activity.toggleMenu();
                 }
                 break;
             case 3:
-                activity.getCurrentWebView().reload();
-                activity.hideOptionsMenu();
+                activity.getActiveWebView().reload();
+                activity.toggleMenu();
                 break;
             case 4:
-                activity.setExitTimer(20);
+                activity.setSleepTimer(20);
                 break;
             case 5:
-                activity.setExitTimer(30);
+                activity.setSleepTimer(30);
                 break;
             case 6:
-                activity.setExitTimer(45);
+                activity.setSleepTimer(45);
                 break;
             case 7:
-                activity.setExitTimer(60);
+                activity.setSleepTimer(60);
                 break;
             case 8:
-                activity.hideOptionsMenu();
+                activity.toggleMenu();
                 break;
             case 9:
                 // Live indexes up to 19 get a tap, and indexes 20 to 40 get a script click. Higher
                 // indexes only close the menu.
-                if (activity.currentLiveIndex <= 19) {
-                	MainActivity.simulateTap(activity.getCurrentWebView(), 0.5f, 0.5f);
-                } else if (activity.currentLiveIndex <= 40) {
+                if (activity.currentChannelIndex <= 19) {
+                	MainActivity.simulateTap(activity.getActiveWebView(), 0.5f, 0.5f);
+                } else if (activity.currentChannelIndex <= 40) {
                     // querySelector returns null when nothing matches, so calling click() on it
                     // throws, and the catch then tries the '.play1' button instead.
                     String js = "try{ document.querySelector('.play.play2').click(); } catch(e) { document.querySelector('.play.play1').click(); }";
-                	activity.getCurrentWebView().evaluateJavascript(js, null);
+                	activity.getActiveWebView().evaluateJavascript(js, null);
                 } 
-                activity.hideOptionsMenu();
+                activity.toggleMenu();
                 break;
             case 10:
                 // currentLiveIndex must be a valid index into channels, or get() throws.
-                Channel ch = (Channel) activity.channels.get(activity.currentLiveIndex);
+                Channel ch = (Channel) activity.channels.get(activity.currentChannelIndex);
                 if (ch.url.contains("tv.cctv.com")) {
-                    activity.getCurrentWebView().evaluateJavascript("document.querySelector('#player_pagefullscreen_yes_player').click();", null);
+                    activity.getActiveWebView().evaluateJavascript("document.querySelector('#player_pagefullscreen_yes_player').click();", null);
                 } else if (ch.url.contains("yangshipin.cn")) {
                     // The click is delayed by 500 ms through a Handler on the click thread. The
                     // script checks the element's id to choose which of the two buttons to press.
@@ -86,32 +86,32 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 11:
                 // An unset zoom parses to NaN and falls back to 1, so the first press gives 1.1.
-                activity.getCurrentWebView().evaluateJavascript("var zoom = parseFloat(document.body.style.zoom) || 1; document.body.style.zoom = zoom + 0.1;", null);
+                activity.getActiveWebView().evaluateJavascript("var zoom = parseFloat(document.body.style.zoom) || 1; document.body.style.zoom = zoom + 0.1;", null);
                 break;
             case 12:
                 // Shrinking stops once zoom is no longer above 0.2, so the smallest zoom is about
                 // 0.2.
-                activity.getCurrentWebView().evaluateJavascript("var zoom = parseFloat(document.body.style.zoom) || 1; if (zoom > 0.2) { document.body.style.zoom = zoom - 0.1; }", null);
+                activity.getActiveWebView().evaluateJavascript("var zoom = parseFloat(document.body.style.zoom) || 1; if (zoom > 0.2) { document.body.style.zoom = zoom - 0.1; }", null);
                 break;
             case 13:
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
-                activity.hideOptionsMenu();
+                activity.toggleMenu();
                 break;
             case 14:
-            	activity.showMoreOptions();
+            	activity.toggleTimerMenu();
                 break;
             case 15:
-            	activity.setExitTimer(0);
+            	activity.setSleepTimer(0);
                 break;
             case 16:
-            	activity.setExitTimer(5); 
+            	activity.setSleepTimer(5); 
                 break;
             case 17:
-            	activity.setExitTimer(10); 
+            	activity.setSleepTimer(10); 
                 break;
             default:
                 // Already in on-demand mode, so a repeated click does nothing.
-                if (activity.playMode == 2) {
+                if (activity.uiMode == 2) {
                     return;
                 }
                 int chromeVer = 0;
@@ -141,34 +141,33 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 } 
                 // The mode is set before the teardown so that clicks during it return early.
-                activity.playMode = 2;
+                activity.uiMode = 2;
                  
-                if (activity.primaryWebView != null) { 
+                if (activity.webView0 != null) { 
                 	// Loading a blank page replaces the live page, so its playback stops before
                 	// the view is hidden and paused.
-                	activity.primaryWebView.loadUrl("about:blank"); 
-                	activity.primaryWebView.setVisibility(View.GONE); 
-                	activity.primaryWebView.onPause();
+                	activity.webView0.loadUrl("about:blank"); 
+                	activity.webView0.setVisibility(View.GONE); 
+                	activity.webView0.onPause();
                 }
-                if (activity.secondaryWebView != null) { 
-                	activity.secondaryWebView.loadUrl("about:blank"); 
-                	activity.secondaryWebView.setVisibility(View.GONE); 
-                	activity.secondaryWebView.onPause();
+                if (activity.webView1 != null) { 
+                	activity.webView1.loadUrl("about:blank"); 
+                	activity.webView1.setVisibility(View.GONE); 
+                	activity.webView1.onPause();
                 }
                 
-                if(activity.menuLayout != null) activity.menuLayout.setVisibility(View.GONE);
-                if(activity.drawerLayout != null) activity.drawerLayout.setVisibility(View.GONE);
-                if(activity.menuBackground != null) activity.menuBackground.setVisibility(View.GONE);
-                if(activity.detailedDrawer != null) activity.detailedDrawer.setVisibility(View.GONE);
-                if(activity.settingsLayout != null) activity.settingsLayout.setVisibility(View.GONE);
-                if(activity.sleepTimerLayout != null) activity.sleepTimerLayout.setVisibility(View.GONE);
-                if(activity.statusLayout != null) activity.statusLayout.setVisibility(View.GONE);
-                activity.isSubMenuShowing = false;
-                activity.isMenuShowing = false;
+                if(activity.menuOverlay != null) activity.menuOverlay.setVisibility(View.GONE);
+                if(activity.groupDrawer != null) activity.groupDrawer.setVisibility(View.GONE);
+                if(activity.groupScroll != null) activity.groupScroll.setVisibility(View.GONE);
+                if(activity.channelDrawerDetailed != null) activity.channelDrawerDetailed.setVisibility(View.GONE);
+                if(activity.timerMenu != null) activity.timerMenu.setVisibility(View.GONE);
+                if(activity.overlayText != null) activity.overlayText.setVisibility(View.GONE);
+                activity.drawerVisible = false;
+                activity.menuVisible = false;
             	
                 // Unlike the views above, vodLayout and vodWebView are not null-checked, so they
                 // must already exist.
-                activity.vodLayout.setVisibility(View.VISIBLE); 
+                activity.vodContainer.setVisibility(View.VISIBLE); 
                 activity.vodWebView.onResume();
                 activity.vodWebView.getSettings().setBlockNetworkImage(false);
                 activity.vodWebView.getSettings().setLoadsImagesAutomatically(true);

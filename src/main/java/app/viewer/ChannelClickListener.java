@@ -23,13 +23,13 @@ public final class ChannelClickListener implements View.OnClickListener{
 		case 0: 
 		    // channel is an index into activity.channels, and it must be stored before
 		    // playCurrentChannel reads it.
-		    activity.currentLiveIndex = channel;
-	        activity.playCurrentChannel(); 
-	        activity.detailedDrawer.setVisibility(View.GONE); 
-	        if(activity.menuBackground != null) activity.menuBackground.setVisibility(View.GONE); 
+		    activity.currentChannelIndex = channel;
+	        activity.loadCurrentChannel(); 
+	        activity.channelDrawerDetailed.setVisibility(View.GONE); 
+	        if(activity.groupScroll != null) activity.groupScroll.setVisibility(View.GONE); 
 		    break; 
 		default: 
-		    activity.showChannelDetails(channel); 
+		    activity.showChannelsInGroup(channel); 
             // Detail views are looked up by id each time, so they must exist in the current
             // layout.
             activity.findViewById(R.id.DrawerLayoutDetailed).setVisibility(View.VISIBLE); 

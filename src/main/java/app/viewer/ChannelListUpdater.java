@@ -26,16 +26,16 @@ public final class ChannelListUpdater implements Runnable {
     @Override
     public final void run() {
         activity.channels = channels;
-    	activity.channelNames = channelNames;
+    	activity.channelGroups = channelNames;
         // The drawer is looked up lazily, only on the first run.
-        if (activity.drawerLayout == null) {
-        	 activity.drawerLayout = (LinearLayout) activity.findViewById(R.id.DrawerLayout);
+        if (activity.groupDrawer == null) {
+        	 activity.groupDrawer = (LinearLayout) activity.findViewById(R.id.DrawerLayout);
         }
         // Clearing first keeps repeated runs from duplicating buttons.
-        activity.drawerLayout.removeAllViews();
+        activity.groupDrawer.removeAllViews();
         
-        for (int i = 0; i < activity.channelNames.size(); i++) {
-            final String cName = (String) activity.channelNames.get(i);
+        for (int i = 0; i < activity.channelGroups.size(); i++) {
+            final String cName = (String) activity.channelGroups.get(i);
             Button btn = new Button(activity);
             btn.setText(cName);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -48,12 +48,12 @@ public final class ChannelListUpdater implements Runnable {
             btn.setPadding(16, 16, 16, 16);
             btn.setTextColor(activity.getResources().getColor(android.R.color.white));
             btn.setBackground(activity.getResources().getDrawable(R.drawable.detailed_channel_selector));
-            btn.setTextSize(activity.buttonTextSize);
+            btn.setTextSize(activity.textSizeSp);
              
             final int index = i;
             // Action 1 opens the detail list rather than playing.
             btn.setOnClickListener(new ChannelClickListener(activity, index, 1));
-            activity.drawerLayout.addView(btn);
+            activity.groupDrawer.addView(btn);
         }
             final Button btn = new Button(activity);
             btn.setText("影视点播");
@@ -66,17 +66,17 @@ public final class ChannelListUpdater implements Runnable {
             btn.setPadding(16, 16, 16, 16);
             btn.setTextColor(activity.getResources().getColor(android.R.color.white));
             btn.setBackground(activity.getResources().getDrawable(R.drawable.detailed_channel_selector));
-            btn.setTextSize(activity.buttonTextSize); 
+            btn.setTextSize(activity.textSizeSp); 
             btn.setOnClickListener(new ActionClickListener(activity, 18));
-            // The on-demand button is prepared but not added to the drawer.
-            LinearLayout layout = activity.drawerLayout;
+            LinearLayout layout = activity.groupDrawer;
+            layout.addView(btn);
             
         // With no channels, nothing is restored or played.
         if (!activity.channels.isEmpty()) {
             SharedPreferences prefs = activity.getSharedPreferences("MyPreferences", 0);
             // The saved index defaults to 0, and it is not checked against the new list size.
-            activity.currentLiveIndex = prefs.getInt("currentLiveIndex", 0);
-            activity.playCurrentChannel();
+            activity.currentChannelIndex = prefs.getInt("currentLiveIndex", 0);
+            activity.loadCurrentChannel();
         }
     }
 }

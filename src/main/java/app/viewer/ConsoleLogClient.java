@@ -22,7 +22,7 @@ public final class ConsoleLogClient extends WebChromeClient {
             if (consoleMessage.message().contains("AF_TIMEOUT")) { 
             	activity.runOnUiThread(new MainActivityTask(this.activity, 10));
             } else if (consoleMessage.message().contains("AF_INTERACT")) { 
-                WebView uView =  activity.getCurrentWebView(); 
+                WebView uView =  activity.getActiveWebView(); 
                 // When there is no current view, AF_INTERACT is ignored.
                 if (uView != null) { 
                 	activity.runOnUiThread(new BackgroundTask(4, activity, uView));

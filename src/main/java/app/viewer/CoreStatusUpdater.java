@@ -15,6 +15,6 @@ public final class CoreStatusUpdater implements Runnable {
     @Override
     public final void run() {
         // The version is shown only when the core is ready.
-        owner.activity.coreStatusText.setText( ready ? ("内核：腾讯 X5 v" + version + " (运行中)") : "内核：X5 初始化失败，点击状态尝试修复" );
+        owner.activity.coreText.setText( ready ? ("内核：腾讯 X5 v" + version + " (运行中)") : "内核：X5 初始化失败，点击状态尝试修复" );
     }
 }

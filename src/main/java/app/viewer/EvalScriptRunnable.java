@@ -25,10 +25,10 @@ public final class EvalScriptRunnable implements Runnable {
         // ignores the result.
         switch (mode) {
             case 0:
-                activity.getCurrentWebView().evaluateJavascript(script, null);
+                activity.getActiveWebView().evaluateJavascript(script, null);
                 return;
             default:
-                activity.getCurrentWebView().evaluateJavascript(script, null);
+                activity.getActiveWebView().evaluateJavascript(script, null);
                 return;
         }
     }

@@ -13,14 +13,14 @@ public final class ExitCountdown implements Runnable {
     @Override
     public final void run() {
         // The decrement comes first, so a count of 3 ends the app on the third run.
-        activity.exitCountdown--;
-        if (activity.exitCountdown <= 0) {
+        activity.sleepSecondsLeft--;
+        if (activity.sleepSecondsLeft <= 0) {
             activity.finish();
             // After finish(), the process is also ended.
             System.exit(0);
         } else {
-        	activity.updateCountdownText();
-            activity.exitHandler.postDelayed(this, 1000); 
+        	activity.updateSleepTimerText();
+            activity.sleepHandler.postDelayed(this, 1000); 
         }
     }
 }

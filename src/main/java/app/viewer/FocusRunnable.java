@@ -22,14 +22,14 @@ public final class FocusRunnable implements Runnable {
             case 0:
                 // An index past the last row is ignored, so a focus posted after the list shrinks
                 // does nothing; index must not be negative.
-                if (this.index < this.activity.listLayout.getChildCount()) {
-                    this.activity.listLayout.getChildAt(this.index).requestFocus();
+                if (this.index < this.activity.channelList.getChildCount()) {
+                    this.activity.channelList.getChildAt(this.index).requestFocus();
                     return;
                 }
                 return;
             default:
-                if (this.index < this.activity.listLayout.getChildCount()) {
-                    this.activity.listLayout.getChildAt(this.index).requestFocus();
+                if (this.index < this.activity.channelList.getChildCount()) {
+                    this.activity.channelList.getChildAt(this.index).requestFocus();
                     return;
                 }
                 return;

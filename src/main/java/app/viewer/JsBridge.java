@@ -15,6 +15,6 @@ public final class JsBridge {
     }
     @JavascriptInterface
     public void setStatus(String status) {
-        activity.pageStatus = status;
+        activity.currentPage = status;
     }
 }

@@ -5,7 +5,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * Appends script results to activity.scriptResult. client must be a SiteWebViewClient or the cast
+ * Appends script results to activity.overlaySubtitle. client must be a PageClient or the cast
  * throws.
  */
 public final class JsResultCallback implements ValueCallback{ 
@@ -19,23 +19,23 @@ public final class JsResultCallback implements ValueCallback{
 	public final void onReceiveValue(Object value) {
         switch (action) { 
         case 0: {
-            SiteWebViewClient siteClient = (SiteWebViewClient) client;
+            PageClient siteClient = (PageClient) client;
             String result = (String) value; 
             // Results arrive JSON-encoded, so a null result is the text "null" and is skipped.
             if (result != null && !result.equals("null")) {
                 MainActivity activity = siteClient.activity;
                 // Every double quote is removed, not just the outer pair. For example, "\"a\"b\""
                 // becomes ab.
-                activity.scriptResult = activity.scriptResult + result.replace("\"", "");
+                activity.overlaySubtitle = activity.overlaySubtitle + result.replace("\"", "");
             }
             break;
         }
         default: {
-            SiteWebViewClient siteClient = (SiteWebViewClient) client;
+            PageClient siteClient = (PageClient) client;
             String result = (String) value; 
             if (result != null && !result.equals("null")) {
                 MainActivity activity = siteClient.activity;
-                activity.scriptResult = activity.scriptResult + result.replace("\"", "");
+                activity.overlaySubtitle = activity.overlaySubtitle + result.replace("\"", "");
             }
             break;
         }

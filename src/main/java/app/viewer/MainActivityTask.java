@@ -30,24 +30,24 @@ public final class MainActivityTask implements Runnable {
         switch (this.mode) {
             case 0:
                 // An empty list has no row 0, so nothing is focused.
-                if (activity.listLayout.getChildCount() > 0) {
-                    activity.listLayout.getChildAt(0).requestFocus();
+                if (activity.channelList.getChildCount() > 0) {
+                    activity.channelList.getChildAt(0).requestFocus();
                 }
                 return;
             case 1:
                 // selectedIndex must not be negative; only the upper bound is checked.
-                if (activity.selectedIndex < activity.listLayout.getChildCount()) {
-                    activity.listLayout.getChildAt(activity.selectedIndex).requestFocus();
+                if (activity.channelFocusIndex < activity.channelList.getChildCount()) {
+                    activity.channelList.getChildAt(activity.channelFocusIndex).requestFocus();
                 }
                 return;
             case 2:
-                if (activity.selectedIndex < activity.listLayout.getChildCount()) {
-                    activity.listLayout.getChildAt(activity.selectedIndex).requestFocus();
+                if (activity.channelFocusIndex < activity.channelList.getChildCount()) {
+                    activity.channelList.getChildAt(activity.channelFocusIndex).requestFocus();
                 }
                 return;
             case 3:
                 // Jump to the channel number entered so far
-                StringBuilder digits = activity.numberInput;
+                StringBuilder digits = activity.digitBuffer;
                 if (digits.length() > 0) {
                     // A digit string beyond int range makes parseInt throw before the buffer is
                     // cleared.
@@ -55,9 +55,9 @@ public final class MainActivityTask implements Runnable {
                     // Channel numbers start at 1: input 5 sets currentIndex 4. Zero is dropped
                     // silently, and a number above the count shows a toast.
                     if (parseInt > 0 && parseInt <= activity.channels.size()) {
-                        activity.currentIndex = parseInt - 1;
-                        activity.playCurrent();
-                        activity.refreshInfo();
+                        activity.currentChannelIndex = parseInt - 1;
+                        activity.loadCurrentChannel();
+                        activity.saveCurrentChannel();
                     } else if (parseInt > activity.channels.size()) {
                         Toast.makeText(activity, "超出频道范围 (最大: " + activity.channels.size() + ")", 0).show();
                     }
@@ -68,20 +68,20 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             case 4:
-                activity.inputBlocked = false;
+                activity.exitPending = false;
                 return;
             case 5:
-                WebView webPageView = activity.webPageView;
+                WebView webPageView = activity.vodWebView;
                 // Taps the centre of the page in pixels: a view 1920 wide gets x = 960.
-                MainActivity.simulateTap(webPageView, webPageView.getWidth() / 2.0f, activity.webPageView.getHeight() / 2.0f);
+                MainActivity.simulateTap(webPageView, webPageView.getWidth() / 2.0f, activity.vodWebView.getHeight() / 2.0f);
                 return;
             case 7:
                 // The overlay and the menu are checked separately, so both close if both are open.
-                if (activity.overlayShown) {
-                    activity.hideOverlay();
+                if (activity.drawerVisible) {
+                    activity.toggleChannelDrawer();
                 }
-                if (activity.menuShown) {
-                    activity.hideMenu();
+                if (activity.menuVisible) {
+                    activity.toggleMenu();
                 }
                 return;
             case 8:
@@ -119,7 +119,7 @@ public final class MainActivityTask implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                    activity.runOnUiThread(new ChannelsLoadedTask(activity, channels, groups));
+                    activity.runOnUiThread(new ChannelListUpdater(activity, channels, groups));
                 } catch (Exception e) {
                     e.printStackTrace();
                     activity.runOnUiThread(new MainActivityTask(activity, 11));
@@ -127,7 +127,7 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 9:
                 // 8 is View.GONE.
-                activity.statusView.setVisibility(8);
+                activity.overlayText.setVisibility(8);
                 return;
             case 10:
                 Toast.makeText(activity, "网页解析超时，建议尝试切换线路", 0).show();

@@ -39,7 +39,7 @@ public final class PageClient extends WebViewClient {
     public final int siteIndex;
 
     /**
-     * The callbacks use this for resources, the cache directory, pendingUrl and getWebView.
+     * The callbacks use this for resources, the cache directory, overlaySubtitle and getActiveWebView.
      */
     public final MainActivity activity;
 
@@ -121,7 +121,7 @@ public final class PageClient extends WebViewClient {
                     try {
                         // Each URL maps to one file name in vod_images, so a later request for the
                         // same URL is served from disk without touching the network.
-                        String cacheKey = MainActivity.cacheKeyFor(activity, url);
+                        String cacheKey = MainActivity.md5Hex(activity, url);
                         File cacheDir = new File(activity.getCacheDir(), "vod_images");
                         // The result of mkdirs is ignored. If the directory cannot be created, the
                         // download is still served and only the background write fails.
@@ -230,10 +230,10 @@ public final class PageClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String url) {
         switch (siteIndex) {
             case 0: {
-                // A finish on about:blank does nothing and leaves pendingUrl untouched. Every
-                // other finished page clears pendingUrl to "".
+                // A finish on about:blank does nothing and leaves overlaySubtitle untouched. Every
+                // other finished page clears overlaySubtitle to "".
                 if (url == null || !url.equals("about:blank")) {
-                    activity.pendingUrl = "";
+                    activity.overlaySubtitle = "";
                     if (SiteRules.isCctvUrl(url)) {
                         // This is the same stealth script as in onPageStarted. Only its style
                         // element is guarded by id, so the 16 ms fullscreen poll and the 1-second
@@ -319,7 +319,7 @@ public final class PageClient extends WebViewClient {
             case 1: {
                 // This case repeats case 0 and passes 1 to the callback and task instead of 0.
                 if (url == null || !url.equals("about:blank")) {
-                    activity.pendingUrl = "";
+                    activity.overlaySubtitle = "";
                     if (SiteRules.isCctvUrl(url)) {
                         String js = "(function() {\n" +
                                     "    /* 1. 强力视觉屏蔽：立即隐藏 body 内所有内容，直到视频被定位 */\n" +
@@ -404,7 +404,7 @@ public final class PageClient extends WebViewClient {
         switch (siteIndex) {
             case 0: {
                 int i2 = MainActivity.retryCount;
-                if (webView == activity.getWebView()) {
+                if (webView == activity.getActiveWebView()) {
                     // Posted on the main looper so it runs on the UI thread after 5 seconds,
                     // whichever thread reported the error.
                     new Handler(Looper.getMainLooper()).postDelayed(new b_2(4, this), 5000L);
@@ -413,7 +413,7 @@ public final class PageClient extends WebViewClient {
             }
             case 1: {
                 int i3 = MainActivity.retryCount;
-                if (webView == activity.getWebView()) {
+                if (webView == activity.getActiveWebView()) {
                     new Handler(Looper.getMainLooper()).postDelayed(new b_2(5, this), 5000L);
                 }
                 return;

@@ -33,33 +33,33 @@ public final class WebViewValueCallback implements ValueCallback {
                     }
                 }
                 // Leave the web page and go back to the live player
-                if (activity.playMode != 1) {
-                    activity.playMode = 1;
-                    WebView webPageView = activity.webPageView;
+                if (activity.uiMode != 1) {
+                    activity.uiMode = 1;
+                    WebView webPageView = activity.vodWebView;
                     if (webPageView != null) {
                         webPageView.stopLoading();
-                        activity.webPageView.onPause();
+                        activity.vodWebView.onPause();
                         // The page is stopped, paused and blanked so nothing from it keeps running
                         // while it is hidden.
-                        activity.webPageView.loadUrl("about:blank");
-                        activity.webPageView.clearHistory();
+                        activity.vodWebView.loadUrl("about:blank");
+                        activity.vodWebView.clearHistory();
                     }
-                    activity.pageMode = "home";
-                    activity.webPageContainer.setVisibility(8);
-                    WebView playerView = activity.playerView;
+                    activity.currentPage = "home";
+                    activity.vodContainer.setVisibility(8);
+                    WebView playerView = activity.webView0;
                     if (playerView != null) {
                         // Both players resume before playCurrent, so the stream starts in views
                         // that are not paused.
                         playerView.onResume();
                     }
-                    WebView secondaryPlayerView = activity.secondaryPlayerView;
+                    WebView secondaryPlayerView = activity.webView1;
                     if (secondaryPlayerView != null) {
                         secondaryPlayerView.onResume();
                     }
-                    if (activity.secondaryPlayerView != null) {
-                        activity.secondaryPlayerView.setVisibility(0);
+                    if (activity.webView1 != null) {
+                        activity.webView1.setVisibility(0);
                     }
-                    activity.playCurrent();
+                    activity.loadCurrentChannel();
                     Toast.makeText(activity, "返回直播模式", 0).show();
                 }
                 return;
@@ -70,7 +70,7 @@ public final class WebViewValueCallback implements ValueCallback {
                 if (value == null || value.equals("\"none\"")) {
                     return;
                 }
-                MainActivity.simulateTap(activity.playerView, 0.5f, 0.5f);
+                MainActivity.simulateTap(activity.webView0, 0.5f, 0.5f);
                 return;
         }
     }

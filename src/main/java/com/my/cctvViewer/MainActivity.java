@@ -1,5 +1,7 @@
 package com.my.cctvViewer;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -26,15 +29,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.l_2;
-
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
-
-import f.h_2;
-import f.o_2;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -42,13 +40,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v0.b0_2;
-
 import app.viewer.MainActivityTask;
 import app.viewer.FocusRunnable;
 import app.viewer.EvalScriptRunnable;
 import app.viewer.WebViewValueCallback;
-import app.viewer.SiteWebViewClient;
+import app.viewer.PageClient;
 import app.viewer.ExitCountdown;
 import app.viewer.JsBridge;
 import app.viewer.Channel;
@@ -57,7 +53,7 @@ import app.viewer.RelaunchListener;
 import app.viewer.SystemWebViewListener;
 import app.viewer.ConsoleLogClient;
 
-public class MainActivity extends o_2 {
+public class MainActivity extends Activity {
     public TextView overlayText;
     public LinearLayout menuOverlay;
 
@@ -126,6 +122,10 @@ public class MainActivity extends o_2 {
 
     // 是否设置图片模式
     public boolean picModelEnabled = false;
+    // X5 内核是否初始化成功
+    public boolean x5Ready = false;
+    // 加载出错后的重试次数
+    public static int retryCount = 0;
 
     // 切换播放频道处理并切换播放源
     public final void switchSource(int delta) {
@@ -134,15 +134,15 @@ public class MainActivity extends o_2 {
             return;
         }
         Channel ch = channels.get(currentChannelIndex);
-        if (ch.sources == null || ch.sources.size() <= 1) {
+        if (ch.urls == null || ch.urls.size() <= 1) {
             Toast.makeText(this, "当前频道只有一个源", Toast.LENGTH_SHORT).show();
             return;
         }
-        int newSourceIndex = (ch.sourceIndex + delta) % ch.sources.size();
-        if (newSourceIndex < 0) newSourceIndex += ch.sources.size(); // 兼容负数
-        ch.sourceIndex = newSourceIndex;
-        ch.url = ch.sources.get(ch.sourceIndex);
-        Toast.makeText(this, "切换到源 " + (ch.sourceIndex + 1) + "/" + ch.sources.size(), Toast.LENGTH_SHORT).show();
+        int newSourceIndex = (ch.index + delta) % ch.urls.size();
+        if (newSourceIndex < 0) newSourceIndex += ch.urls.size(); // 兼容负数
+        ch.index = newSourceIndex;
+        ch.url = (String) ch.urls.get(ch.index);
+        Toast.makeText(this, "切换到源 " + (ch.index + 1) + "/" + ch.urls.size(), Toast.LENGTH_SHORT).show();
         String url = ch.url;
         WebView view = getActiveWebView();
         applyUserAgent(view, url);
@@ -162,7 +162,7 @@ public class MainActivity extends o_2 {
             Channel channel = groupChannels.get(i);
             final int index = channels.indexOf(channel);
             Button channelButton = new Button(this);
-            channelButton.setText((index + 1) + " " + channel.name);
+            channelButton.setText((index + 1) + " " + channel.title);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(4, 4, 4, 4);
@@ -276,7 +276,7 @@ public class MainActivity extends o_2 {
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  // 沉浸式模式
 
         //---------------------------- 读取设置参数 ----------------------------
-        SharedPreferences prefs = getSharedPreferences(b0_2.a(this), MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
         //字体大小
         String text_size = prefs.getString("text_size", "1");
         assert text_size != null;
@@ -309,12 +309,11 @@ public class MainActivity extends o_2 {
         if (isFirstRunHint) {
             // API 版本低于 24 时给出 WebView 兼容性提示
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                l_2 builder = new l_2(this);
-                h_2 params = (h_2) builder.b;
-                params.d = "设备兼容性提示";
-                params.f = "检测到您的系统版本较低，部分现代直播站点（如央视频、斗鱼等）可能无法直接播放。建议您在设置中安装并启用 X5 内核以获得最佳体验。";
-                builder.c("确定", null);
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("设备兼容性提示");
+                builder.setMessage("检测到您的系统版本较低，部分现代直播站点（如央视频、斗鱼等）可能无法直接播放。建议您在设置中安装并启用 X5 内核以获得最佳体验。");
+                builder.setPositiveButton("确定", null);
+                builder.create().show();
             }
 
             // 记录标记，下次不再弹出
@@ -371,7 +370,7 @@ public class MainActivity extends o_2 {
             vodSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 设置 VOD WebView 的客户端与 JS 接口
-        vodWebView.setWebViewClient(new SiteWebViewClient(this, 2));
+        vodWebView.setWebViewClient(new PageClient(this, 2));
         vodWebView.setWebChromeClient(new WebChromeClient());
         vodWebView.addJavascriptInterface(new JsBridge(this), "AndroidVOD");
 
@@ -516,15 +515,13 @@ public class MainActivity extends o_2 {
                 QbSdk.initX5Environment(getApplicationContext(), new SdkInitCallback(this));
             } else {
                 // 弹出提示信息
-                l_2 builder = new l_2(this);
-                h_2 params = (h_2) builder.b;
-                params.d = "内核安装提示";
-                params.f = "检测到 X5 内核尚未安装，是否立即前往安装以获得更好的播放兼容性？";
-                params.k = false;
-                builder.c("立即安装", new RelaunchListener(this));
-                params.i = "强制使用系统内核";
-                params.j = new SystemWebViewListener(this, prefs);
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("内核安装提示");
+                builder.setMessage("检测到 X5 内核尚未安装，是否立即前往安装以获得更好的播放兼容性？");
+                builder.setCancelable(false);
+                builder.setPositiveButton("立即安装", new RelaunchListener(this));
+                builder.setNegativeButton("强制使用系统内核", new SystemWebViewListener(this, prefs));
+                builder.create().show();
                 return;
             }
         } else {
@@ -605,9 +602,9 @@ public class MainActivity extends o_2 {
         //---------------------------------------------------------
         // 设置 WebViewClient 时传入对应的 WebView 索引
         // 0 代表 webView0
-        webView0.setWebViewClient(new SiteWebViewClient(this, 0));
+        webView0.setWebViewClient(new PageClient(this, 0));
         // 1 代表 webView1
-        webView1.setWebViewClient(new SiteWebViewClient(this, 1));
+        webView1.setWebViewClient(new PageClient(this, 1));
 
         // WebView禁用缩放功能
         webSettings0.setSupportZoom(false);
@@ -675,7 +672,7 @@ public class MainActivity extends o_2 {
             if(showLoadingOverlay){
                 loadingOverlay.setVisibility(View.VISIBLE); // 显示加载动画
                 if (loadingText != null) {
-                    loadingText.setText("直播：" + (currentChannelIndex + 1) + " " + channels.get(currentChannelIndex).name);
+                    loadingText.setText("直播：" + (currentChannelIndex + 1) + " " + channels.get(currentChannelIndex).title);
                 }
             }
 
@@ -1171,7 +1168,7 @@ public class MainActivity extends o_2 {
             // 频道状态显示
             if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) && !navigationLocked) {
                 toggleChannelDrawer();
-                showChannelOverlay(channels.get(currentChannelIndex).name, overlaySubtitle);
+                showChannelOverlay(channels.get(currentChannelIndex).title, overlaySubtitle);
                 return true;
             }
 

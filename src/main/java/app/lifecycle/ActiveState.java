@@ -1,0 +1,8 @@
+package app.lifecycle;
+
+/**
+ * Whether the owner is started.
+ */
+public class ActiveState {
+    public boolean active;
+}
