@@ -72,8 +72,13 @@ public class Launch {
         show(0, "start");
         String keys = System.getProperty("keys", "").trim();
         int step = 0;
+        boolean exited = false;
         for (String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
             try {
+                if (exited) {
+                    exited = false;
+                    open(launch);
+                }
                 send(key);
                 settle();
             } catch (RuntimeException e) {
@@ -81,8 +86,11 @@ public class Launch {
                 while (!(exit instanceof SecurityException)) {
                     if ((exit = exit.getCause()) == null) throw e;
                 }
-                System.out.println("== step " + (step + 1) + " (" + key + "): the app exited, " + exit.getMessage());
-                return;
+                System.out.println("== step " + (step + 1) + " (" + key + "): the app exited, " + exit.getMessage() + "; the next key starts it again");
+                stack.clear();
+                step++;
+                exited = true;
+                continue;
             }
             show(++step, key);
         }
@@ -113,16 +121,17 @@ public class Launch {
         KeyEvent down = new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0);
         KeyEvent up = new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0);
         View root = toDialog ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
-        // As the view root does: a direction key first gives focus to a window that has none.
-        if (root.findFocus() == null && code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_RIGHT) {
-            root.requestFocus();
-        }
-        if (toDialog) {
-            dialog.dispatchKeyEvent(down);
-            dialog.dispatchKeyEvent(up);
-        } else {
-            current.dispatchKeyEvent(down);
-            current.dispatchKeyEvent(up);
+        // As the view root does out of touch mode: a window with no focus gives it to its first
+        // focusable view, and an arrow key that nothing took moves the focus that way.
+        if (root.findFocus() == null) root.restoreDefaultFocus();
+        boolean handled = toDialog ? dialog.dispatchKeyEvent(down) : current.dispatchKeyEvent(down);
+        if (toDialog) dialog.dispatchKeyEvent(up);
+        else current.dispatchKeyEvent(up);
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focus = root.findFocus();
+        if (!handled && direction != 0 && focus != null && focus.focusSearch(direction) != null) {
+            focus.focusSearch(direction).requestFocus(direction);
         }
     }
 
@@ -133,6 +142,7 @@ public class Launch {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        current = stack.peek().get(); // a recreated activity is a new one
         Intent next = shadowOf(current).getNextStartedActivity();
         if (next != null) {
             stack.peek().pause().stop();
@@ -180,6 +190,8 @@ public class Launch {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("\ndialog: ").append(texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
+            View dialogFocus = dialog.getWindow().getDecorView().findFocus();
+            if (dialogFocus != null) out.append("\ndialog focus: ").append(texts(dialogFocus, new ArrayList<>()));
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) out.append("\ntoast: ").append(ShadowToast.getTextOfLatestToast());
