@@ -107,12 +107,13 @@ final class Harness {
         return shadowOf((android.webkit.WebView) view.getView());
     }
 
-    // An X5 WebView that keeps the scripts it is given and the touches it gets; the system WebView
+    // An X5 WebView that keeps the scripts it is given and the keys and touches it gets; the system WebView
     // that it would run on has no size here, and keeps only the last script.
     static final class RecordingWebView extends WebView {
         final List<String> scripts = new ArrayList<>();
         final List<ValueCallback<String>> callbacks = new ArrayList<>();
         final List<MotionEvent> touches = new ArrayList<>();
+        final List<KeyEvent> keys = new ArrayList<>();
 
         RecordingWebView(Context context) {
             super(context);
@@ -123,6 +124,12 @@ final class Harness {
         public void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script);
             callbacks.add(callback);
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            keys.add(event);
+            return true;
         }
 
         @Override
