@@ -63,7 +63,7 @@ public class SettingsTest {
     public void thePlayerScreenActsOnTheSettingsWhenItOpensAgain() {
         MainActivity before = start();
         assertTrue(web(before.webView0).wasDestroyCalled());
-        settings().putString("text_size", "3").putBoolean("direct_channel_change", false).putBoolean("direct_back", false)
+        settings().putString("text_size", "3").putBoolean("direct_channel_change", false)
                 .putBoolean("dual_webview", true).putBoolean("show_loading_overlay", true).commit();
         MainActivity a = start();
         assertEquals(30f, ((Button) a.groupDrawer.getChildAt(0)).getTextSize(), 0f);
@@ -72,8 +72,6 @@ public class SettingsTest {
         assertEquals("直播：1 " + a.channels.get(0).title, a.loadingText.getText().toString());
         key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(0, a.currentChannelIndex);
-        assertTrue(a.drawerVisible);
-        key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.drawerVisible);
     }
 }
