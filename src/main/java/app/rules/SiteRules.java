@@ -33,22 +33,23 @@ public final class SiteRules {
     }
 
     public static WebResourceResponse stubResponse(String url) {
-        if (!onHost(url, STUB_HOSTS)) return null;
+        if (!onHost(Uri.parse(url), STUB_HOSTS)) return null;
         return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
     }
 
     public static WebResourceResponse localResponse(String url) {
-        String path = Uri.parse(url).getPath();
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
         if (path == null) return null;
         path = path.toLowerCase();
         boolean image = path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png") || path.endsWith(".gif") || path.endsWith(".webp");
-        if (!image || !(path.contains("/ad/") || path.contains("/ads/") || onHost(url, AD_HOSTS))) return null;
+        if (!image || !(path.contains("/ad/") || path.contains("/ads/") || onHost(uri, AD_HOSTS))) return null;
         return new WebResourceResponse("image/gif", null, new ByteArrayInputStream(TRANSPARENT_GIF));
     }
 
     // True when the URL's host is one of hosts or lies under one of them.
-    private static boolean onHost(String url, String[] hosts) {
-        String host = Uri.parse(url).getHost();
+    private static boolean onHost(Uri uri, String[] hosts) {
+        String host = uri.getHost();
         if (host == null) return false;
         host = host.toLowerCase();
         for (String h : hosts) {
