@@ -74,7 +74,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.toggleMenu();
                 break;
             case 10:
-                // currentLiveIndex must be a valid index into channels, or get() throws.
+                // With no channels loaded there is nothing to make fullscreen.
+                if (activity.channels.isEmpty()) break;
                 Channel ch = (Channel) activity.channels.get(activity.currentChannelIndex);
                 if (ch.url.contains("tv.cctv.com")) {
                     activity.getActiveWebView().evaluateJavascript("document.querySelector('#player_pagefullscreen_yes_player').click();", null);

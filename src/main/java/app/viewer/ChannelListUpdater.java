@@ -74,8 +74,9 @@ public final class ChannelListUpdater implements Runnable {
         // With no channels, nothing is restored or played.
         if (!activity.channels.isEmpty()) {
             SharedPreferences prefs = activity.getSharedPreferences("MyPreferences", 0);
-            // The saved index defaults to 0, and it is not checked against the new list size.
+            // The saved index defaults to 0, and one beyond the new list falls back to 0.
             activity.currentChannelIndex = prefs.getInt("currentLiveIndex", 0);
+            if (activity.currentChannelIndex >= activity.channels.size()) activity.currentChannelIndex = 0;
             activity.loadCurrentChannel();
         }
     }

@@ -383,7 +383,7 @@ public class MainActivity extends Activity {
         });
 
         findViewById(R.id.btnPlay).setOnClickListener(view -> {
-            String u = channels.get(currentChannelIndex).url;
+            String u = channels.isEmpty() ? "" : channels.get(currentChannelIndex).url;
             if (u.contains("tv.cctv.com")) {
                 // 模拟点击播放器
                 WebView v = getActiveWebView();
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
 
         // 频道 WebView 内部全屏
         findViewById(R.id.btnFullscreen).setOnClickListener(view -> {
-            String u = channels.get(currentChannelIndex).url;
+            String u = channels.isEmpty() ? "" : channels.get(currentChannelIndex).url;
             if (u.contains("tv.cctv.com")) {
                 // 新版央视全屏
                 WebView v = getActiveWebView();
@@ -917,7 +917,7 @@ public class MainActivity extends Activity {
                             toggleMenu();
                             break;
                         case 1: //点击播放按钮
-                            String u = channels.get(currentChannelIndex).url;
+                            String u = channels.isEmpty() ? "" : channels.get(currentChannelIndex).url;
                             if (u.contains("tv.cctv.com")) {
                                 // 模拟点击播放器
                                 WebView v = getActiveWebView();
@@ -936,7 +936,7 @@ public class MainActivity extends Activity {
                             toggleMenu();
                             break;
                         case 2: //全屏按钮
-                            String ur = channels.get(currentChannelIndex).url;
+                            String ur = channels.isEmpty() ? "" : channels.get(currentChannelIndex).url;
                             if (ur.contains("tv.cctv.com")) {
                                 // 新版央视全屏
                                 WebView v = getActiveWebView();
@@ -1146,7 +1146,7 @@ public class MainActivity extends Activity {
 
             // --- 6. 频道切换 ---
             // （即：方向键上下：直接切换频道，或打开频道列表定位到相邻频道）
-            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && !navigationLocked) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && !navigationLocked && !channels.isEmpty()) {
                 if (directChannelChange) {
                     currentChannelIndex = (currentChannelIndex - 1 + channels.size()) % channels.size();
                     loadCurrentChannel();
@@ -1155,7 +1155,7 @@ public class MainActivity extends Activity {
                     jumpToChannel((currentChannelIndex - 1 + channels.size()) % channels.size());
                 }
                 return true;
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && !navigationLocked) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && !navigationLocked && !channels.isEmpty()) {
                 if (directChannelChange) {
                     currentChannelIndex = (currentChannelIndex + 1) % channels.size();
                     loadCurrentChannel();
@@ -1166,7 +1166,7 @@ public class MainActivity extends Activity {
                 return true;
             }
             // 频道状态显示
-            if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) && !navigationLocked) {
+            if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) && !navigationLocked && !channels.isEmpty()) {
                 toggleChannelDrawer();
                 showChannelOverlay(channels.get(currentChannelIndex).title, overlaySubtitle);
                 return true;
@@ -1314,6 +1314,10 @@ public class MainActivity extends Activity {
     public final void onDestroy() {
         if (hideHandler != null) {
             hideHandler.removeCallbacksAndMessages(null);
+        }
+        sleepHandler.removeCallbacksAndMessages(null);
+        if (vodWebView != null) {
+            vodWebView.destroy();
         }
         if (webView0 != null) {
             webView0.destroy();

@@ -67,6 +67,31 @@ public class PlayerTest {
     }
 
     @Test
+    public void aSavedChannelPastTheListPlaysTheFirstAndAnEmptyListBreaksNoKeyOrButton() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putInt("currentLiveIndex", 99).commit();
+        MainActivity a = start();
+        assertEquals(0, a.currentChannelIndex);
+        assertEquals(url(a, 0), a.getActiveWebView().getUrl());
+        a.channels.clear();
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(a.drawerVisible);
+        a.findViewById(R.id.btnPlay).performClick();
+        a.findViewById(R.id.btnFullscreen).performClick();
+        new ActionClickListener(a, 10).onClick(null);
+        key(a, KeyEvent.KEYCODE_MENU);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(a.menuVisible);
+        key(a, KeyEvent.KEYCODE_MENU);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(a.findViewById(R.id.btnFullscreen).isFocused());
+    }
+
+    @Test
     public void withTwoWebViewsTheNextChannelLoadsInTheOtherOne() {
         settings().putBoolean("dual_webview", true).commit();
         MainActivity a = start();
