@@ -87,7 +87,8 @@ public class Launch {
                     if ((exit = exit.getCause()) == null) throw e;
                 }
                 System.out.println("== step " + (step + 1) + " (" + key + "): the app exited, " + exit.getMessage() + "; the next key starts it again");
-                stack.clear();
+                // The process ended: its activities go with it, and so do their pending tasks.
+                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                 step++;
                 exited = true;
                 continue;
