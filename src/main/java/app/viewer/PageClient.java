@@ -118,6 +118,7 @@ public final class PageClient extends WebViewClient {
                 // An image is recognised by an extension appearing anywhere in the URL, a query
                 // string included. For example, "a.php?img=x.jpg" is treated as an image.
                 if (lowerUrl.contains(".jpg") || lowerUrl.contains(".png") || lowerUrl.contains(".webp") || lowerUrl.contains(".jpeg")) {
+                    HttpURLConnection conn = null;
                     try {
                         // Each URL maps to one file name in vod_images, so a later request for the
                         // same URL is served from disk without touching the network.
@@ -136,7 +137,7 @@ public final class PageClient extends WebViewClient {
                             return new WebResourceResponse(mime, "UTF-8", new FileInputStream(cacheFile));
                         }
                         URL urlObj = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+                        conn = (HttpURLConnection) urlObj.openConnection();
                         conn.setRequestMethod("GET");
                         // The read timeout applies to each read call, not the whole body. A slow
                         // server that keeps trickling data can therefore hold this callback far
@@ -172,6 +173,9 @@ public final class PageClient extends WebViewClient {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        // A served body is already buffered, so the connection is released on every path.
+                        if (conn != null) conn.disconnect();
                     }
                 }
                 return super.shouldInterceptRequest(webView, webResourceRequest);
