@@ -3,8 +3,6 @@ package app.util;
 import android.graphics.Typeface;
 import android.view.View;
 
-import androidx.activity.b_2;
-
 import com.my.cctvViewer.DownloadActivity;
 import com.my.cctvViewer.LoadingActivity;
 import com.my.cctvViewer.MainActivity;
@@ -60,7 +58,7 @@ public final class BackgroundTask implements Runnable {
                             int count = input.read(data);
                             if (count == -1) {
                                 output.flush();
-                                downloadActivity.handler.post(new b_2(2, downloadActivity));
+                                downloadActivity.handler.post(new DeferredAction(2, downloadActivity));
                                 break;
                             } else if (downloadActivity.cancelled) {
                                 break;

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import app.rules.SiteRules;
 import app.util.BackgroundTask;
-import androidx.activity.b_2;
+import app.util.DeferredAction;
 import com.my.cctvViewer.MainActivity;
 import com.my.cctvViewer.R;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -411,14 +411,14 @@ public final class PageClient extends WebViewClient {
                 if (webView == activity.getActiveWebView()) {
                     // Posted on the main looper so it runs on the UI thread after 5 seconds,
                     // whichever thread reported the error.
-                    new Handler(Looper.getMainLooper()).postDelayed(new b_2(4, this), 5000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new DeferredAction(4, this), 5000L);
                 }
                 return;
             }
             case 1: {
                 int i3 = MainActivity.retryCount;
                 if (webView == activity.getActiveWebView()) {
-                    new Handler(Looper.getMainLooper()).postDelayed(new b_2(5, this), 5000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new DeferredAction(5, this), 5000L);
                 }
                 return;
             }

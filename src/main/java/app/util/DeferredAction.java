@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.util;
 
 import android.content.Intent;
 
@@ -12,11 +12,11 @@ import app.viewer.PageClient;
  * A deferred action picked by kind: 2 hands a finished core download to LoadingActivity, 4 and 5
  * load the current channel again after a page error.
  */
-public final class b_2 implements Runnable {
+public final class DeferredAction implements Runnable {
     public final int kind;
     public final Object target;
 
-    public b_2(int kind, Object target) {
+    public DeferredAction(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
