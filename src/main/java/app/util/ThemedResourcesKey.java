@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.res.Resources;
 
-import support.SiteRules;
+import java.util.Objects;
 
 public final class ThemedResourcesKey {
     public final Resources resources;
@@ -22,11 +22,11 @@ public final class ThemedResourcesKey {
             return false;
         }
         ThemedResourcesKey that = (ThemedResourcesKey) other;
-        return resources.equals(that.resources) && SiteRules.areEqual(theme, that.theme);
+        return resources.equals(that.resources) && Objects.equals(theme, that.theme);
     }
 
     @Override
     public final int hashCode() {
-        return SiteRules.hashOf(resources, theme);
+        return Objects.hash(resources, theme);
     }
 }
