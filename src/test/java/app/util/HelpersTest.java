@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.lifecycle.ActiveState;
 import app.lifecycle.StartStopObserver;
-import app.viewer.TrustAllHostnameVerifier;
-import app.viewer.TrustAllManager;
+import app.viewer.PlatformHostnameVerifier;
+import app.viewer.PlatformTrustManager;
 import font.TypefaceListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class HelpersTest {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
-        TrustAllManager manager = new TrustAllManager();
+        PlatformTrustManager manager = new PlatformTrustManager();
         assertArrayEquals(platform.getAcceptedIssuers(), manager.getAcceptedIssuers());
         for (X509Certificate[] chain : new X509Certificate[][]{{platform.getAcceptedIssuers()[0]}, {}}) {
             assertEquals(outcome(() -> platform.checkServerTrusted(chain, "RSA")), outcome(() -> manager.checkServerTrusted(chain, "RSA")));
@@ -142,6 +142,6 @@ public class HelpersTest {
         SSLSession session = (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(), new Class<?>[]{SSLSession.class},
                 (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? peer : null);
         assertEquals(HttpsURLConnection.getDefaultHostnameVerifier().verify("example.com", session),
-                new TrustAllHostnameVerifier().verify("example.com", session));
+                new PlatformHostnameVerifier().verify("example.com", session));
     }
 }

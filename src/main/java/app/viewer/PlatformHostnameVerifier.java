@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSession;
  * Every check is passed to the platform default verifier, so results match HttpsURLConnection's
  * default.
  */
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
     /**
      * This is captured once when the class loads.
      */

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Every method is passed to the platform default X509 trust manager.
  */
-public final class TrustAllManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     /**
      * This is built when the class loads. If it fails, the first use of this class throws an
      * initialization error.
