@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -73,7 +74,7 @@ public final class ChannelListUpdater implements Runnable {
             
         // With no channels, nothing is restored or played.
         if (!activity.channels.isEmpty()) {
-            SharedPreferences prefs = activity.getSharedPreferences("MyPreferences", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             // The saved index defaults to 0, and one beyond the new list falls back to 0.
             activity.currentChannelIndex = prefs.getInt("currentLiveIndex", 0);
             if (activity.currentChannelIndex >= activity.channels.size()) activity.currentChannelIndex = 0;

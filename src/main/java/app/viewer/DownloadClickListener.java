@@ -18,8 +18,8 @@ public final class DownloadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DownloadActivity activity = this.activity;
-        // 8 is View.GONE, so the prompt also gives up its layout space.
-        activity.downloadPrompt.setVisibility(8);
+        // Gone rather than invisible, so the prompt also gives up its layout space.
+        activity.downloadPrompt.setVisibility(View.GONE);
         // The task runs on a fresh thread so the click handler returns at once.
         new Thread(new BackgroundTask(1, activity, this.url)).start();
     }

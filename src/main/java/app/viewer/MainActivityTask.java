@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.my.cctvViewer.MainActivity;
@@ -59,12 +60,12 @@ public final class MainActivityTask implements Runnable {
                         activity.loadCurrentChannel();
                         activity.saveCurrentChannel();
                     } else if (parseInt > activity.channels.size()) {
-                        Toast.makeText(activity, "超出频道范围 (最大: " + activity.channels.size() + ")", 0).show();
+                        Toast.makeText(activity, "超出频道范围 (最大: " + activity.channels.size() + ")", Toast.LENGTH_SHORT).show();
                     }
-                    // The buffer is cleared and the view hidden (4 is View.INVISIBLE) whether or
-                    // not the number was valid.
+                    // The buffer is cleared and the view hidden whether or not the number was
+                    // valid.
                     digits.setLength(0);
-                    activity.numberInputView.setVisibility(4);
+                    activity.numberInputView.setVisibility(View.INVISIBLE);
                 }
                 return;
             case 4:
@@ -126,14 +127,13 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             case 9:
-                // 8 is View.GONE.
-                activity.overlayText.setVisibility(8);
+                activity.overlayText.setVisibility(View.GONE);
                 return;
             case 10:
-                Toast.makeText(activity, "网页解析超时，建议尝试切换线路", 0).show();
+                Toast.makeText(activity, "网页解析超时，建议尝试切换线路", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(activity, "Error loading channels", 1).show();
+                Toast.makeText(activity, "Error loading channels", Toast.LENGTH_LONG).show();
                 return;
         }
     }

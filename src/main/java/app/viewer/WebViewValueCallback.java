@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.my.cctvViewer.MainActivity;
@@ -45,7 +46,7 @@ public final class WebViewValueCallback implements ValueCallback {
                         activity.vodWebView.clearHistory();
                     }
                     activity.currentPage = "home";
-                    activity.vodContainer.setVisibility(8);
+                    activity.vodContainer.setVisibility(View.GONE);
                     WebView playerView = activity.webView0;
                     if (playerView != null) {
                         // Both players resume before playCurrent, so the stream starts in views
@@ -57,10 +58,10 @@ public final class WebViewValueCallback implements ValueCallback {
                         secondaryPlayerView.onResume();
                     }
                     if (activity.webView1 != null) {
-                        activity.webView1.setVisibility(0);
+                        activity.webView1.setVisibility(View.VISIBLE);
                     }
                     activity.loadCurrentChannel();
-                    Toast.makeText(activity, "返回直播模式", 0).show();
+                    Toast.makeText(activity, "返回直播模式", Toast.LENGTH_SHORT).show();
                 }
                 return;
             default:
