@@ -76,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 10:
                 // With no channels loaded there is nothing to make fullscreen.
                 if (activity.channels.isEmpty()) break;
-                Channel ch = (Channel) activity.channels.get(activity.currentChannelIndex);
+                Channel ch = activity.channels.get(activity.currentChannelIndex);
                 if (ch.url.contains("tv.cctv.com")) {
                     activity.getActiveWebView().evaluateJavascript("document.querySelector('#player_pagefullscreen_yes_player').click();", null);
                 } else if (ch.url.contains("yangshipin.cn")) {

@@ -11,16 +11,16 @@ public final class Channel {
     public  int index;
     public final String title;
     public final String group;
-    public final List urls;
+    public final List<String> urls;
     
-    public Channel(String title, String group, ArrayList urls) {
+    public Channel(String title, String group, ArrayList<String> urls) {
         this.title = title;
         this.group = group;
         this.urls = urls;
         this.index = 0;
         // With an empty list, url stays null. urls itself must not be null.
         if (urls.isEmpty() == false ) {
-            this.url = (String) urls.get(0);
+            this.url = urls.get(0);
         }
     }
 }

@@ -12,31 +12,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Replaces the activity's channel lists and rebuilds the drawer. Button i opens the details of
- * channel i, so both lists must stay in the same order.
+ * Replaces the activity's channel lists and rebuilds the drawer. Button i opens the channels of
+ * group i, so the buttons keep the order of channelGroups.
  */
 public final class ChannelListUpdater implements Runnable {
     public final MainActivity activity;
-    public final List channels;
-    public final List channelNames;
-    public ChannelListUpdater(MainActivity activity, ArrayList channels, ArrayList channelNames) {
+    public final List<Channel> channels;
+    public final List<String> channelGroups;
+    public ChannelListUpdater(MainActivity activity, ArrayList<Channel> channels, ArrayList<String> channelGroups) {
         this.activity = activity;
         this.channels = channels;
-        this.channelNames = channelNames;
+        this.channelGroups = channelGroups;
     }
     @Override
     public final void run() {
         activity.channels = channels;
-    	activity.channelGroups = channelNames;
+    	activity.channelGroups = channelGroups;
         // The drawer is looked up lazily, only on the first run.
         if (activity.groupDrawer == null) {
-        	 activity.groupDrawer = (LinearLayout) activity.findViewById(R.id.DrawerLayout);
+        	 activity.groupDrawer = activity.findViewById(R.id.DrawerLayout);
         }
         // Clearing first keeps repeated runs from duplicating buttons.
         activity.groupDrawer.removeAllViews();
         
         for (int i = 0; i < activity.channelGroups.size(); i++) {
-            final String cName = (String) activity.channelGroups.get(i);
+            final String cName = activity.channelGroups.get(i);
             Button btn = new Button(activity);
             btn.setText(cName);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -87,8 +87,8 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 8:
                 // Load the bundled playlist and collect its groups
-                final ArrayList channels = new ArrayList();
-                final ArrayList groups = new ArrayList();
+                final ArrayList<Channel> channels = new ArrayList<>();
+                final ArrayList<String> groups = new ArrayList<>();
                 try {
                     InputStream stream = activity.getAssets().open("default_playlist.json");
                     // The buffer is sized by available() and filled by one read(), so the whole
@@ -104,7 +104,7 @@ public final class MainActivityTask implements Runnable {
                             String name = item.getString("name");
                             String group = item.getString("group");
                             JSONArray urlArray = item.getJSONArray("urls");
-                            ArrayList urls = new ArrayList();
+                            ArrayList<String> urls = new ArrayList<>();
                             for (int j = 0; j < urlArray.length(); j++) {
                                 urls.add(urlArray.getString(j));
                             }

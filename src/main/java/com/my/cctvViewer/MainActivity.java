@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
         int newSourceIndex = (ch.index + delta) % ch.urls.size();
         if (newSourceIndex < 0) newSourceIndex += ch.urls.size(); // 兼容负数
         ch.index = newSourceIndex;
-        ch.url = (String) ch.urls.get(ch.index);
+        ch.url = ch.urls.get(ch.index);
         Toast.makeText(this, "切换到源 " + (ch.index + 1) + "/" + ch.urls.size(), Toast.LENGTH_SHORT).show();
         String url = ch.url;
         WebView view = getActiveWebView();
