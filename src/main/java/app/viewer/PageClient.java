@@ -188,15 +188,15 @@ public final class PageClient extends WebViewClient {
      * documentElement when head does not exist yet.
      */
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         // CCTV pages get the stealth script, YSP pages the playback script, all others the resource-trimming loop
         String js = "(function() {\n    /* 1. 轻量化 CSS：强制视频标签全屏并隐藏干扰层 */\n    var styleId = '_ysp_optimized_style';\n    if (!document.getElementById(styleId)) {\n        var s = document.createElement('style');\n        s.id = styleId;\n        s.innerHTML = 'html, body { background: #000 !important; overflow: hidden !important; margin: 0; padding: 0; } ' +\n                      '.mask, .dialog, .open-app-guide, .cntv_header, .cntv_footer { display: none !important; } ' +\n                      'video { position: fixed !important; top: 0 !important; left: 0 !important; ' +\n                      'width: 100% !important; height: 100% !important; z-index: 2147483647 !important; ' +\n                      'object-fit: fill !important; background: #000 !important; }';\n        (document.head || document.documentElement).appendChild(s);\n    }\n    \n    /* 2. 主动播放与纠偏逻辑 */\n    function AutoControl() {\n        var v = document.querySelector('video');\n        if (v) {\n            if (v.paused) try { v.play(); } catch(e) {}\n            v.muted = false; v.volume = 1;\n            try {\n                var voiceBtn = document.querySelector('.voice.on');\n                if (voiceBtn && voiceBtn.style.display === 'none') { voiceBtn.click(); }\n                var playBtn = document.querySelector('.play.play1');\n                if (playBtn) { playBtn.click(); }\n                var fsBtn = document.querySelector('.ysp-player-full-screen-icon') || \n                            document.querySelector('.videoFull') || \n                            document.querySelector('.webfullscreen');\n                if (fsBtn && !window._yspFsDone) { fsBtn.click(); window._yspFsDone = true; }\n            } catch(e) {}\n        }\n        setTimeout(AutoControl, 1000);\n    }\n    if (!window._yspInited) {\n        AutoControl();\n        window._yspInited = true;\n    }\n})();";
         // Any siteIndex other than 0 or 1 injects nothing here.
         switch (siteIndex) {
             case 0: {
-                if (SiteRules.isCctvUrl(str)) {
+                if (SiteRules.isCctvUrl(url)) {
                     js = "(function() {\n    /* 1. 强力视觉屏蔽：立即隐藏 body 内所有内容，直到视频被定位 */\n    var styleId = '_cctv_stealth_style';\n    if (!document.getElementById(styleId)) {\n        var s = document.createElement('style');\n        s.id = styleId;\n        s.innerHTML = 'html, body { background: #000 !important; margin: 0 !important; padding: 0 !important; overflow: hidden !important; width: 100% !important; height: 100% !important; } ' +\n                      'body > * { visibility: hidden !important; } ' +\n                      '#p-root, #p-root *, .video_left, .video_left *, video { visibility: visible !important; } ' +\n                      'video { position: fixed !important; top: 0 !important; left: 0 !important; right: 0 !important; bottom: 0 !important; ' +\n                      'width: 100% !important; height: 100% !important; z-index: 2147483647 !important; ' +\n                      'object-fit: fill !important; background: #000 !important; visibility: visible !important; margin: 0 !important; padding: 0 !important; }';\n        (document.head || document.documentElement).appendChild(s);\n    }\n    \n    /* 2. 自动全屏逻辑：高频寻找并点击全屏按钮 (16ms 极速轮询) */\n    function AutoFullscreen() {\n        var btn = document.querySelector('#player_pagefullscreen_yes_player') || \n                  document.querySelector('.videoFull') ||\n                  document.querySelector('.player_webfullscreen') ||\n                  document.querySelector('.player_fullscreen');\n        if (btn) {\n            btn.click();\n            var v = document.querySelector('video');\n            if (v) {\n                v.volume = 1; \n                if (v.paused) v.play(); \n                v.muted = false;\n            }\n        } else {\n            setTimeout(AutoFullscreen, 16);\n        }\n    }\n    \n    /* 3. 深度清理：彻底移除干扰容器，防止它们在 visibility 切换间隙闪现 */\n    function cleanJunk() {\n        var junk = ['.cntv_header', '.cntv_footer', '.newtopbz', '.newtopbzTV', '.column_wrapper', '.nav', '.footer'];\n        for(var i=0; i<junk.length; i++) {\n            var els = document.querySelectorAll(junk[i]);\n            for(var j=0; j<els.length; j++) els[j].style.setProperty('display', 'none', 'important');\n        }\n    }\n    \n    AutoFullscreen();\n    cleanJunk();\n    setInterval(cleanJunk, 1000);\n\n    /* 4. 解决安卓 4.x 可能出现的白屏/文字溢出 */\n    if (document.body) document.body.style.backgroundColor = '#000';\n})();";
-                } else if (!SiteRules.isYspUrl(str)) {
+                } else if (!SiteRules.isYspUrl(url)) {
                     // This loop re-runs every 50 ms until the page shows a fullscreen button and a
                     // video that is playing. After that it checks every 10 seconds, so a paused
                     // video puts it back on the 50 ms cycle.
@@ -206,24 +206,24 @@ public final class PageClient extends WebViewClient {
                 // evaluated again in onPageFinished, and their style id and window flags keep a
                 // second style element from being added.
                 webView.evaluateJavascript(js, null);
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 return;
             }
             case 1: {
-                if (SiteRules.isCctvUrl(str)) {
+                if (SiteRules.isCctvUrl(url)) {
                     js = "(function() {\n    /* 1. 强力视觉屏蔽：立即隐藏 body 内所有内容，直到视频被定位 */\n    var styleId = '_cctv_stealth_style';\n    if (!document.getElementById(styleId)) {\n        var s = document.createElement('style');\n        s.id = styleId;\n        s.innerHTML = 'html, body { background: #000 !important; margin: 0 !important; padding: 0 !important; overflow: hidden !important; width: 100% !important; height: 100% !important; } ' +\n                      'body > * { visibility: hidden !important; } ' +\n                      '#p-root, #p-root *, .video_left, .video_left *, video { visibility: visible !important; } ' +\n                      'video { position: fixed !important; top: 0 !important; left: 0 !important; right: 0 !important; bottom: 0 !important; ' +\n                      'width: 100% !important; height: 100% !important; z-index: 2147483647 !important; ' +\n                      'object-fit: fill !important; background: #000 !important; visibility: visible !important; margin: 0 !important; padding: 0 !important; }';\n        (document.head || document.documentElement).appendChild(s);\n    }\n    \n    /* 2. 自动全屏逻辑：高频寻找并点击全屏按钮 (16ms 极速轮询) */\n    function AutoFullscreen() {\n        var btn = document.querySelector('#player_pagefullscreen_yes_player') || \n                  document.querySelector('.videoFull') ||\n                  document.querySelector('.player_webfullscreen') ||\n                  document.querySelector('.player_fullscreen');\n        if (btn) {\n            btn.click();\n            var v = document.querySelector('video');\n            if (v) {\n                v.volume = 1; \n                if (v.paused) v.play(); \n                v.muted = false;\n            }\n        } else {\n            setTimeout(AutoFullscreen, 16);\n        }\n    }\n    \n    /* 3. 深度清理：彻底移除干扰容器，防止它们在 visibility 切换间隙闪现 */\n    function cleanJunk() {\n        var junk = ['.cntv_header', '.cntv_footer', '.newtopbz', '.newtopbzTV', '.column_wrapper', '.nav', '.footer'];\n        for(var i=0; i<junk.length; i++) {\n            var els = document.querySelectorAll(junk[i]);\n            for(var j=0; j<els.length; j++) els[j].style.setProperty('display', 'none', 'important');\n        }\n    }\n    \n    AutoFullscreen();\n    cleanJunk();\n    setInterval(cleanJunk, 1000);\n\n    /* 4. 解决安卓 4.x 可能出现的白屏/文字溢出 */\n    if (document.body) document.body.style.backgroundColor = '#000';\n})();";
-                } else if (!SiteRules.isYspUrl(str)) {
+                } else if (!SiteRules.isYspUrl(url)) {
                     // This variant backs off to 2-second checks as soon as either fullscreen
                     // element exists, whether or not the video plays. Otherwise it runs every 50
                     // ms.
                     js = "    (function FastLoading() {\n        const h = window.location.href;\n        // 如果已经在全屏状态，降低检查频率\n        if (document.querySelector('#player_pagefullscreen_yes_player') || document.querySelector('.videoFull')) {\n            setTimeout(FastLoading, 2000);\n            return;\n        }\n\n        // 阻止非必要资源加载\n        Array.from(document.getElementsByTagName('img')).forEach(img => {\n            if(img.src && img.src.indexOf('logo') === -1) img.src = '';\n        });\n        const scriptKeywords = ['login', 'index', 'daohang', 'grey', 'jquery', 'stat', 'report', 'ad', 'monitor', 'logger'];\n        Array.from(document.getElementsByTagName('script')).forEach(script => {\n            if (scriptKeywords.some(k => script.src.toLowerCase().includes(k))) script.src = '';\n        });\n\n        // 移除显眼的干扰容器\n        const classNames = ['newmap', 'newtopbz', 'newtopbzTV', 'column_wrapper', 'bottom_nav', 'open-app', 'PlayerToolbar', 'GiftEffect', 'danmu', 'Danmaku', 'room-ad', 'live-room-normal-ad'];\n        classNames.forEach(cn => {\n            Array.from(document.getElementsByClassName(cn)).forEach(div => {\n                div.style.setProperty('display', 'none', 'important');\n                if(div.innerHTML.length > 50) div.innerHTML = '';\n            });\n            const el = document.querySelector('.' + cn) || document.getElementById(cn);\n            if(el) { el.style.setProperty('display', 'none', 'important'); el.innerHTML = ''; }\n        });\n\n        // 如果是斗鱼模式\n        if(h.indexOf('douyu.com') > -1 || h.indexOf('clean_mode=true') > -1) {\n            if (!window._fastCssInjected) {\n                const s = document.createElement('style');\n                s.innerHTML = 'html,body{background:#000!important;} .open-app, .bottom_nav, .top_nav, .cntv_header, .cntv_footer, .room-Footer, .layout-Bottom, .recom-v, .W-Sidebar, .DanmuControl, .Barrage-main { display:none!important; }';\n                document.head.appendChild(s);\n                window._fastCssInjected = true;\n            }\n            if(document.body) document.body.style.background='#000';\n        }\n\n        setTimeout(FastLoading, 50);\n    })();\n";
                 }
                 webView.evaluateJavascript(js, null);
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 return;
             }
         }
-        super.onPageStarted(webView, str, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
     /**
@@ -404,10 +404,9 @@ public final class PageClient extends WebViewClient {
      * current WebView schedules the delayed task; errors from any other WebView are dropped.
      */
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (siteIndex) {
             case 0: {
-                int i2 = MainActivity.retryCount;
                 if (webView == activity.getActiveWebView()) {
                     // Posted on the main looper so it runs on the UI thread after 5 seconds,
                     // whichever thread reported the error.
@@ -416,7 +415,6 @@ public final class PageClient extends WebViewClient {
                 return;
             }
             case 1: {
-                int i3 = MainActivity.retryCount;
                 if (webView == activity.getActiveWebView()) {
                     new Handler(Looper.getMainLooper()).postDelayed(new DeferredAction(5, this), 5000L);
                 }
@@ -424,6 +422,6 @@ public final class PageClient extends WebViewClient {
             }
         }
         // Only siteIndex values other than 0 and 1 reach the default handling.
-        super.onReceivedError(webView, i, str, str2);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 }
