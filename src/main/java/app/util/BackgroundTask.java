@@ -147,9 +147,9 @@ public final class BackgroundTask implements Runnable {
                 MainActivity.simulateTap(webView, ((float) webView.getWidth()) / 2.0f, ((float) webView.getHeight()) / 2.0f);
                 return;
             case 5:
-                PageClient siteWebViewClient = (PageClient) target;
+                PageClient pageClient = (PageClient) target;
                 WebView webView2 = (WebView) payload;
-                MainActivity mainActivity = siteWebViewClient.activity;
+                MainActivity mainActivity = pageClient.activity;
                 View view = mainActivity.loadingOverlay;
                 if (view != null && view.getVisibility() == View.VISIBLE) {
                     mainActivity.loadingOverlay.setVisibility(View.GONE);
@@ -173,9 +173,9 @@ public final class BackgroundTask implements Runnable {
                 mainActivity.showChannelOverlay((mainActivity.currentChannelIndex + 1) + " " + mainActivity.channels.get(mainActivity.currentChannelIndex).title, mainActivity.overlaySubtitle);
                 return;
             case 6:
-                PageClient siteWebViewClient2 = (PageClient) target;
+                PageClient pageClient2 = (PageClient) target;
                 WebView webView3 = (WebView) payload;
-                MainActivity mainActivity2 = siteWebViewClient2.activity;
+                MainActivity mainActivity2 = pageClient2.activity;
                 View view2 = mainActivity2.loadingOverlay;
                 if (view2 != null && view2.getVisibility() == View.VISIBLE) {
                     mainActivity2.loadingOverlay.setVisibility(View.GONE);

@@ -22,10 +22,9 @@ public final class ProgressUpdate implements Runnable {
             target.onTypefaceFailed(progress);
             return;
         }
-        DownloadActivity owner = (DownloadActivity) this.owner;
-        int i = progress;
-        if (!owner.cancelled) {
-            owner.progressBar.setProgress(i);
+        DownloadActivity activity = (DownloadActivity) owner;
+        if (!activity.cancelled) {
+            activity.progressBar.setProgress(progress);
         }
     }
 }

@@ -51,9 +51,8 @@ public final class ChannelListUpdater implements Runnable {
             btn.setBackground(activity.getResources().getDrawable(R.drawable.detailed_channel_selector));
             btn.setTextSize(activity.textSizeSp);
              
-            final int index = i;
             // Action 1 opens the detail list rather than playing.
-            btn.setOnClickListener(new ChannelClickListener(activity, index, 1));
+            btn.setOnClickListener(new ChannelClickListener(activity, i, 1));
             activity.groupDrawer.addView(btn);
         }
             final Button btn = new Button(activity);
@@ -69,8 +68,7 @@ public final class ChannelListUpdater implements Runnable {
             btn.setBackground(activity.getResources().getDrawable(R.drawable.detailed_channel_selector));
             btn.setTextSize(activity.textSizeSp); 
             btn.setOnClickListener(new ActionClickListener(activity, 18));
-            LinearLayout layout = activity.groupDrawer;
-            layout.addView(btn);
+            activity.groupDrawer.addView(btn);
             
         // With no channels, nothing is restored or played.
         if (!activity.channels.isEmpty()) {

@@ -10,14 +10,13 @@ public final class DownloadClickListener implements View.OnClickListener {
     public final DownloadActivity activity;
     public final String url;
 
-    public DownloadClickListener(DownloadActivity downloadActivity, String str) {
-        this.activity = downloadActivity;
-        this.url = str;
+    public DownloadClickListener(DownloadActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
     }
 
     @Override
     public final void onClick(View view) {
-        DownloadActivity activity = this.activity;
         // Gone rather than invisible, so the prompt also gives up its layout space.
         activity.downloadPrompt.setVisibility(View.GONE);
         // The task runs on a fresh thread so the click handler returns at once.

@@ -18,9 +18,6 @@ public final class EvalScriptRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        String script = this.script;
-        MainActivity activity = this.activity;
         // Both branches are the same: every mode evaluates the script in the current web view and
         // ignores the result.
         switch (mode) {

@@ -27,7 +27,6 @@ public final class MainActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 // An empty list has no row 0, so nothing is focused.

@@ -22,7 +22,6 @@ public final class WebViewValueCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object obj) {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 String result = (String) obj;

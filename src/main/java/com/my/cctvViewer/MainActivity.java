@@ -789,8 +789,7 @@ public class MainActivity extends Activity {
             else start++;
 
             if (start < channelList.getChildCount()) {
-                int finalStart = start;
-                channelList.post(new FocusRunnable(this, finalStart, 0));
+                channelList.post(new FocusRunnable(this, start, 0));
                 channelFocusIndex = start;
             }
             groupFocusIndex = groupIndex;
@@ -831,8 +830,7 @@ public class MainActivity extends Activity {
                 }
             }
             if (start < channelList.getChildCount()) {
-                int finalStart = start;
-                channelList.post(new FocusRunnable(this, finalStart, 1));
+                channelList.post(new FocusRunnable(this, start, 1));
                 channelFocusIndex = start;
             }
             groupFocusIndex = groupIndex;
